@@ -85,8 +85,6 @@ public class KeyboardFragment extends Fragment {
         switch_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // edit_flag only changes through this callback. It starts false, and registering
-                // the listener does not report the switch's current checked state.
                 if (isChecked){
                     edit_flag=true;
                 }else {
@@ -94,6 +92,9 @@ public class KeyboardFragment extends Fragment {
                 }
             }
         });
+        // Registering the listener does not report the checked state that the switch restored
+        // after a recreation (e.g. rotation), so the flag is taken from it here.
+        edit_flag = switch_edit.isChecked();
 
         //获取diy按键
         btn_diy1 = (Button) getView().findViewById(R.id.btn_diy1);
@@ -170,10 +171,12 @@ public class KeyboardFragment extends Fragment {
                     // that slot.
                     btn_id = data.getIntExtra(KeyboardFragment.EXTRA_BTN_ID, R.id.btn_diy1);
 
+                    // The buttons are null until onResume when the activity was recreated while the
+                    // editor was open; onResume then shows the saved label.
                     switch (btn_id) {
                         case R.id.btn_diy1:
                             //保存设定好的名字和指令到preferences
-                            btn_diy1.setText(btn_name);
+                            if (btn_diy1 != null) btn_diy1.setText(btn_name);
                             btn_name1 = btn_name;
                             command1 = command;
 
@@ -186,7 +189,7 @@ public class KeyboardFragment extends Fragment {
                             break;
 
                         case R.id.btn_diy2:
-                            btn_diy2.setText(btn_name);
+                            if (btn_diy2 != null) btn_diy2.setText(btn_name);
                             btn_name2 = btn_name;
                             command2 = command;
 
@@ -197,7 +200,7 @@ public class KeyboardFragment extends Fragment {
                             break;
 
                         case R.id.btn_diy3:
-                            btn_diy3.setText(btn_name);
+                            if (btn_diy3 != null) btn_diy3.setText(btn_name);
                             btn_name3 = btn_name;
                             command3 = command;
 
@@ -208,7 +211,7 @@ public class KeyboardFragment extends Fragment {
                             break;
 
                         case R.id.btn_diy4:
-                            btn_diy4.setText(btn_name);
+                            if (btn_diy4 != null) btn_diy4.setText(btn_name);
                             btn_name4 = btn_name;
                             command4 = command;
 
@@ -219,7 +222,7 @@ public class KeyboardFragment extends Fragment {
                             break;
 
                         case R.id.btn_diy5:
-                            btn_diy5.setText(btn_name);
+                            if (btn_diy5 != null) btn_diy5.setText(btn_name);
                             btn_name5 = btn_name;
                             command5 = command;
 
@@ -230,7 +233,7 @@ public class KeyboardFragment extends Fragment {
                             break;
 
                         case R.id.btn_diy6:
-                            btn_diy6.setText(btn_name);
+                            if (btn_diy6 != null) btn_diy6.setText(btn_name);
                             btn_name6 = btn_name;
                             command6 = command;
 
@@ -241,7 +244,7 @@ public class KeyboardFragment extends Fragment {
                             break;
 
                         case R.id.btn_diy7:
-                            btn_diy7.setText(btn_name);
+                            if (btn_diy7 != null) btn_diy7.setText(btn_name);
                             btn_name7 = btn_name;
                             command7 = command;
 
@@ -252,7 +255,7 @@ public class KeyboardFragment extends Fragment {
                             break;
 
                         case R.id.btn_diy8:
-                            btn_diy8.setText(btn_name);
+                            if (btn_diy8 != null) btn_diy8.setText(btn_name);
                             btn_name8 = btn_name;
                             command8 = command;
 
@@ -263,7 +266,7 @@ public class KeyboardFragment extends Fragment {
                             break;
 
                         case R.id.btn_diy9:
-                            btn_diy9.setText(btn_name);
+                            if (btn_diy9 != null) btn_diy9.setText(btn_name);
                             btn_name9 = btn_name;
                             command9 = command;
 
