@@ -79,7 +79,7 @@ public class KeyboardFragment extends Fragment {
         super.onResume();
 
         //获取switch_edit
-        switch_edit = (Switch)getView().findViewById(R.id.switch_edit);
+        switch_edit = getView().findViewById(R.id.switch_edit);
 
         //切换diy按钮在编辑和通信模式。
         switch_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -97,15 +97,15 @@ public class KeyboardFragment extends Fragment {
         edit_flag = switch_edit.isChecked();
 
         //获取diy按键
-        btn_diy1 = (Button) getView().findViewById(R.id.btn_diy1);
-        btn_diy2 = (Button) getView().findViewById(R.id.btn_diy2);
-        btn_diy3 = (Button) getView().findViewById(R.id.btn_diy3);
-        btn_diy4 = (Button) getView().findViewById(R.id.btn_diy4);
-        btn_diy5 = (Button) getView().findViewById(R.id.btn_diy5);
-        btn_diy6 = (Button) getView().findViewById(R.id.btn_diy6);
-        btn_diy7 = (Button) getView().findViewById(R.id.btn_diy7);
-        btn_diy8 = (Button) getView().findViewById(R.id.btn_diy8);
-        btn_diy9 = (Button) getView().findViewById(R.id.btn_diy9);
+        btn_diy1 = getView().findViewById(R.id.btn_diy1);
+        btn_diy2 = getView().findViewById(R.id.btn_diy2);
+        btn_diy3 = getView().findViewById(R.id.btn_diy3);
+        btn_diy4 = getView().findViewById(R.id.btn_diy4);
+        btn_diy5 = getView().findViewById(R.id.btn_diy5);
+        btn_diy6 = getView().findViewById(R.id.btn_diy6);
+        btn_diy7 = getView().findViewById(R.id.btn_diy7);
+        btn_diy8 = getView().findViewById(R.id.btn_diy8);
+        btn_diy9 = getView().findViewById(R.id.btn_diy9);
 
         //获取diy按键保存后的设定的diy按键名和指令
         btn_name1 = sharedPref.getString("btn_name1_key", " ");
@@ -288,7 +288,7 @@ public class KeyboardFragment extends Fragment {
     class Listener implements View.OnClickListener{
 
         //获取main类的实例
-        MainActivity mainActivity = ((MainActivity)getActivity());
+        MainActivity mainActivity = (MainActivity) getActivity();
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
