@@ -305,8 +305,8 @@ public class KeyboardFragment extends Fragment {
                         startActivityForResult(intent, REQUEST_EDIT_BUTTON);
                         break;
                     } else {
-                        // Nothing is sent for a null command. A slot that was never saved holds "
-                        // ", not null, and does send.
+                        // Nothing is sent for a null command. A slot that was never saved holds
+                        // " ", not null, and does send.
                         if (command1 == null)
                             break;
 
