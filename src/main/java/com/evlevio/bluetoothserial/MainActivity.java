@@ -142,6 +142,10 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeSocket();
+    }
+
+    private void closeSocket() {
         if (mSocket != null) {
             try {
                 mSocket.close();
@@ -167,13 +171,13 @@ public class MainActivity extends FragmentActivity {
                 socket = mDevice.createRfcommSocketToServiceRecord(SPP_UUID);
                 socket.connect();
             } catch (IOException e) {
-                runOnUiThread(() -> {
-                    Toast.makeText(MainActivity.this, R.string.could_not_connect, Toast.LENGTH_SHORT).show();
-                    getActionBar().setSubtitle(R.string.not_connected);
-                });
+                // A link that is already up stays, and so does the subtitle that shows it.
+                runOnUiThread(() -> Toast.makeText(MainActivity.this, R.string.could_not_connect, Toast.LENGTH_SHORT).show());
                 return;
             }
             runOnUiThread(() -> {
+                // The new link replaces the one before it, which is closed.
+                closeSocket();
                 mSocket = socket;
                 getActionBar().setSubtitle(getString(R.string.connected_to, name));
                 if (mChatFragment != null)
@@ -191,9 +195,10 @@ public class MainActivity extends FragmentActivity {
                 // The link dropped or was closed.
             }
             runOnUiThread(() -> {
-                if (mSocket == socket)
+                if (mSocket == socket) {
                     mSocket = null;
-                getActionBar().setSubtitle(R.string.not_connected);
+                    getActionBar().setSubtitle(R.string.not_connected);
+                }
             });
         }
     }

@@ -1,6 +1,7 @@
 package com.evlevio.bluetoothserial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private MainActivity activity;
     private BluetoothSocket socket;
 
@@ -41,7 +43,7 @@ public class MainActivityTest {
         shadowOf(device).setName("HC-05");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
         // The shadow hands out one socket, the one the app will connect.
-        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -73,6 +75,31 @@ public class MainActivityTest {
         chooseDevice();
         waitFor(() -> "Could not connect".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("not connected", activity.getActionBar().getSubtitle());
+    }
+
+    /** Connect again while linked: a failure keeps the link; another device replaces it, and the first is closed. */
+    @Test
+    public void connectingAgainKeepsOrReplacesTheLink() throws Exception {
+        connect();
+        ShadowBluetoothDevice.reset(); // the shadow shares one socket: a new one from here
+        BluetoothDevice away = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        away.createRfcommSocketToServiceRecord(SPP_UUID).close();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(away));
+        chooseDevice();
+        waitFor(() -> "Could not connect".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("connected to HC-05", activity.getActionBar().getSubtitle());
+
+        ShadowBluetoothDevice.reset();
+        BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+        shadowOf(other).setName("HC-06");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(other));
+        chooseDevice();
+        waitFor(() -> "connected to HC-06".equals(activity.getActionBar().getSubtitle()));
+        assertFalse(socket.isConnected());
+        shadowOf(socket).getInputStreamFeeder().close(); // the first link's reader ends
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("connected to HC-06", activity.getActionBar().getSubtitle());
     }
 
     @Test
